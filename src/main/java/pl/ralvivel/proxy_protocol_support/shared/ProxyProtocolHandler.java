@@ -12,8 +12,8 @@ import java.net.InetSocketAddress;
 public class ProxyProtocolHandler extends ChannelInboundHandlerAdapter {
 
     /**
-     * Acts only on the first HAProxyMessage, then removes itself and the decoder, so later reads
-     * pass straight through.
+     * Acts only on the first HAProxyMessage, then removes itself; the decoder removes itself once
+     * the header is decoded, so later reads pass straight through.
      */
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
@@ -37,8 +37,6 @@ public class ProxyProtocolHandler extends ChannelInboundHandlerAdapter {
             }
 
             ctx.pipeline().remove(this);
-            // The pipeline must contain a handler named "haproxy-decoder", or Netty throws here.
-            ctx.pipeline().remove("haproxy-decoder");
         } else {
             super.channelRead(ctx, msg);
         }
